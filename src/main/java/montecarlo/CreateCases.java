@@ -47,8 +47,8 @@ public class CreateCases {
 		// Parameters
 		String inPath = args[0];
 		// Strips only the last extension, so "a.b.pth" becomes "a.b"; a name with no dot is kept
-		// whole and paths keep their folders.
-		String filename = inPath.replaceFirst("[.][^.]+$", ""); 
+		// whole and the folders are dropped.
+		String filename = new File(inPath).getName().replaceFirst("[.][^.]+$", ""); 
 		int nVariants = Integer.parseInt(args[1]);
 		
 		// Create parent folder; 
@@ -87,8 +87,7 @@ public class CreateCases {
 			// Each variant draws from the same Random in turn, so variant i depends on every
 			// variant before it.
 			MerlinData projectVar = CreateCases.randomize(projectOrig, rand);
-			// The output name reuses the full input stem, so it carries the input's folder path as
-			// well.
+			// The output name reuses the input's stem, without its folders.
 			File file = new File(outPath, filename + "_" + i + ".pth");
 			outputCases.add(file.getName()); 
 			MerlinIO.writeModel(file.getPath(), projectVar);
