@@ -12,8 +12,10 @@ import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class ProcessResults {
 	
@@ -150,6 +152,61 @@ public class ProcessResults {
 	    }
 	}
 	
-	public static void processItemizedData(List<Path> paths, List<String> datasetTitles) {
+	public static void processItemizedData(List<Path> paths, List<String> datasetTitles) throws Exception {
+		File dir = null;
+		for (String title : datasetTitles) {
+			Map<String, StringBuilder> itemRows = new LinkedHashMap<>();
+			int index = 1;
+			// As for non-itemized data, the first file that fails to parse stops every series.
+			outer : for (Path fn : paths) {
+				if (dir == null) {
+					dir = fn.getParent().toFile();
+				}
+				try {
+					for (Map.Entry<String, NonItemizedResult> item : parseItemizedData(fn, title).entrySet()) {
+						NonItemizedResult res = item.getValue();
+						itemRows.computeIfAbsent(item.getKey(), k -> new StringBuilder())
+							.append(String.format("%3s  %.2f  %.2f  %.2f%n", index, res.min, res.max, res.avg));
+					}
+					index += 1;
+				} catch (Exception e) {
+					e.printStackTrace();
+					break outer;
+				}
+			}
+			// One block per item, headed by its quoted name and ended by two blank lines.
+			StringBuilder dataBlocks = new StringBuilder();
+			for (Map.Entry<String, StringBuilder> item : itemRows.entrySet()) {
+				dataBlocks.append("\"").append(item.getKey()).append("\"\n").append(item.getValue()).append("\n\n");
+			}
+			String fileData = loadTemplate("itemized-result.plt.template");
+			fileData = fileData.replace("{DATA}", dataBlocks.toString()).replace("{TITLE}", title)
+					.replace("{ITEMS}", String.valueOf(itemRows.size()));
+			Files.write(Paths.get(new File(dir, title + ".plt").getPath()), fileData.getBytes());
+		}
+	}
+
+	/**
+	 * Reads one "<item name> <min> <max> <average>" line per item after the title line, up to the
+	 * first blank line or the end of the file; the name may hold spaces.
+	 */
+	private static Map<String, NonItemizedResult> parseItemizedData(Path fn, String datasetTitle) throws Exception {
+		String fnSummary = fn.toString().replace(".pth", "_summary.txt");
+		Map<String, NonItemizedResult> items = new LinkedHashMap<>();
+		try (BufferedReader r = new BufferedReader(new FileReader(fnSummary))) {
+			for (String line = r.readLine(); line.startsWith(datasetTitle) == false; line = r.readLine());
+			for (String line = r.readLine(); line != null && !line.isBlank(); line = r.readLine()) {
+				String[] f = line.trim().split("[ \t]+");
+				int n = f.length;
+				items.put(
+						String.join(" ", Arrays.copyOf(f, n - 3)),
+						new NonItemizedResult(
+								fn.getFileName().toString(),
+								parseDoubleRobust(f[n - 3]),
+								parseDoubleRobust(f[n - 2]),
+								parseDoubleRobust(f[n - 1])));
+			}
+		}
+		return items;
 	}
 }
