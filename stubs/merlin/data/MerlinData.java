@@ -17,7 +17,7 @@ public class MerlinData {
 
 	public static class Room {
 		public final String name;
-		public final Model model;
+		private final Model model;
 		public final double xmin, ymin, xmax, ymax;
 
 		public Room(String name, Model model, double xmin, double ymin, double xmax, double ymax) {

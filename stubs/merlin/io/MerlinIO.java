@@ -20,7 +20,7 @@ public class MerlinIO {
 	public static String toText(MerlinData data) {
 		StringBuilder s = new StringBuilder();
 		for (Room r : data.rooms.values()) {
-			s.append(String.join(" ", "room", r.name, r.model.name, "" + r.xmin, "" + r.ymin, "" + r.xmax, "" + r.ymax)).append('\n');
+			s.append(String.join(" ", "room", r.name, r.getModel().name, "" + r.xmin, "" + r.ymin, "" + r.xmax, "" + r.ymax)).append('\n');
 		}
 		for (Profile p : data.profiles.values()) {
 			s.append("profile " + p.name + " " + p.diameter + "\n");
@@ -34,7 +34,7 @@ public class MerlinIO {
 			if (m instanceof Group g) {
 				appendAgents(s, g);
 			} else if (m instanceof EgressAgent a) {
-				s.append(String.join(" ", "agent", a.name, group.name, a.getRoom().name, a.profile.name,
+				s.append(String.join(" ", "agent", a.name, group.name, a.getRoom().name, a.getProfile().name,
 						"" + a.getLocInfo().x, "" + a.getLocInfo().y, "" + a.profileSeed, "" + a.getOrientSeed())).append('\n');
 			}
 		}

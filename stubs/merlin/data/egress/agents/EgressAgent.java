@@ -10,7 +10,7 @@ public class EgressAgent {
 	private static final Random SEEDS = new Random();
 
 	public final String name;
-	public final Profile profile;
+	private final Profile profile;
 	public long profileSeed;
 	private OccLocation location;
 	private long orientSeed;
