@@ -93,6 +93,11 @@ public class CreateCases {
 			MerlinIO.writeModel(file.getPath(), projectVar);
 		}
 		
+		if (findInstallFolder() == null) {
+			System.err.println("Unable to find testsim.bat in a parent folder of this program; scripts not written.");
+			return;
+		}
+		
 		// Write batch runner file
 		CreateCases.writeRunnerScript(outPath + File.separator + "_run.bat", outputCases);
 		
@@ -189,8 +194,8 @@ public class CreateCases {
 		String installFolder = CreateCases.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 		try {
 			// The code-source path is URL-encoded, e.g. "%20" for spaces, and must be decoded
-			// before use as a file path.
-			installFolder = URLDecoder.decode(installFolder, "UTF-8");
+			// before use as a file path; a plain "+" in it is kept, not read as a space.
+			installFolder = URLDecoder.decode(installFolder.replace("+", "%2B"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
