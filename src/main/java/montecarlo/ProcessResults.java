@@ -39,30 +39,26 @@ public class ProcessResults {
 	 */
 	public static void main(String[] args) throws Exception {
 		
-		List<String> fns = new ArrayList<>();
-		for (String arg : args) fns.add(arg);
-		
 		// Process non-itemized data
 		List<Path> paths = new ArrayList<>();
-		for (String fn : fns) {
+		for (String fn : args) {
 			paths.add(Paths.get(fn));
 		}
 		
 		ProcessResults.processNonItemizedData(
 				paths,
 				Arrays.asList(
-						new String [] {"Completion Times for All Occupants (s)",
-						"Travel Distances for All Occupants (m)"}));
+						"Completion Times for All Occupants (s)",
+						"Travel Distances for All Occupants (m)"));
 		
 		// Combine itemized data
 		ProcessResults.processItemizedData(
 				paths,
-				Arrays.asList(new String [] {
+				Arrays.asList(
 						"Completion Times by Behavior (s)",
 						"Completion Times by Profile (s)",
 						"Movement Distance by Behavior (m)",
-						"Movement Distance by Profile (m)"
-				}));
+						"Movement Distance by Profile (m)"));
 		
 	}
 
