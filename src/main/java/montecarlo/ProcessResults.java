@@ -92,7 +92,7 @@ public class ProcessResults {
 	}
 	private static String loadTemplate(String fn) throws Exception {
 		StringBuilder template = new StringBuilder();
-		InputStream is = CreateCases.class.getResourceAsStream(fn);
+		InputStream is = ProcessResults.class.getResourceAsStream(fn);
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(is)); ) {
 			for (String line = r.readLine(); line != null; line = r.readLine()) {
 				template.append(line).append("\n");
